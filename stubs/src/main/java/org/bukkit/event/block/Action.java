@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit/Paper API, which no reachable registry serves: only what the plug-ins and bStats call.
+package org.bukkit.event.block;
+
+public enum Action {
+    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK, PHYSICAL
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit/Paper API, which no reachable registry serves: only what the plug-ins and bStats call.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+    private final Material type;
+    private int amount;
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+}

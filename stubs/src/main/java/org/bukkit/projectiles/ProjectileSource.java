@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit/Paper API, which no reachable registry serves: only what the plug-ins and bStats call.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}
