@@ -148,8 +148,9 @@ public class Main extends JavaPlugin {
                     // Reload calls loadConfig only, without validateConfig, so only an IOException
                     // is reported; on failure the plugin stays enabled.
                     try {
-                        // Reload BoostedYAML config
+                        // Reload BoostedYAML config, then the server's copy that the listeners read
                         configManager.loadConfig();
+                        reloadConfig();
                         sender.sendMessage("§aConfiguration reloaded successfully!");
                         getLogger().info("Configuration reloaded successfully by " + sender.getName());
                     } catch (IOException e) {

@@ -27,13 +27,14 @@ public class BoostedConfigManager {
     public void loadConfig() throws IOException {
         File configFile = new File(plugin.getDataFolder(), "config.yml");
         // Bundled config.yml supplies defaults; auto-update merges new keys into the user's file
-        // and auto-save writes them back.
+        // and auto-save writes them back. Keep-all stops the updater from dropping the user's own
+        // keys that the bundled file lacks, such as every xp-overrides entry.
         configDoc = YamlDocument.create(
                 configFile,
                 plugin.getResource("config.yml"),
                 GeneralSettings.DEFAULT,
                 LoaderSettings.builder().setAutoUpdate(true).build(),
-                UpdaterSettings.builder().setAutoSave(true).build()
+                UpdaterSettings.builder().setAutoSave(true).setKeepAll(true).build()
         );
 
         plugin.getLogger().info("Configuration successfully loaded and updated.");
