@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, STONE, DIAMOND_ORE, COAL_ORE, IRON_INGOT, EXPERIENCE_BOTTLE
+    AIR, STONE, COAL_ORE, IRON_INGOT, EXPERIENCE_BOTTLE
 }

@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, ZOMBIE, COW, SKELETON, EXPERIENCE_BOTTLE
+    PLAYER, ZOMBIE, COW, EXPERIENCE_BOTTLE
 }

@@ -4,13 +4,12 @@ package org.bukkit.scheduler;
 import java.util.logging.Level;
 import org.bukkit.plugin.Plugin;
 
-/** A task on the server's tick clock: once, or every period ticks until cancelled. */
+/** A task on the server's tick clock: once, or every period ticks. */
 public class BukkitTask {
     private final Plugin owner;
     private final Runnable task;
     private final long period;
     private long nextRun;
-    private boolean cancelled;
 
     public BukkitTask(Plugin owner, Runnable task, long firstRun, long period) {
         this.owner = owner;
@@ -23,14 +22,10 @@ public class BukkitTask {
         return owner;
     }
 
-    public void cancel() {
-        cancelled = true;
-    }
-
     /** Runs the task if it is due at this tick; false once it will never run again. */
     public boolean runIfDue(long tick) {
-        if (cancelled || tick < nextRun) {
-            return !cancelled;
+        if (tick < nextRun) {
+            return true;
         }
         try {
             task.run();
@@ -38,6 +33,6 @@ public class BukkitTask {
             owner.getLogger().log(Level.WARNING, "A scheduled task threw " + e, e);
         }
         nextRun += period;
-        return period > 0 && !cancelled;
+        return period > 0;
     }
 }
