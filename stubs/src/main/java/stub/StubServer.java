@@ -26,6 +26,7 @@ import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -193,11 +194,16 @@ public class StubServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    /** Each handler whose parameter type accepts the event gets it; a throw is only logged. */
+    /**
+     * Each handler whose parameter type accepts the event gets it, except one marked
+     * ignoreCancelled once the event is cancelled; a throw is only logged.
+     */
     @Override
     public void callEvent(Event event) {
         for (RegisteredHandler handler : List.copyOf(handlers)) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
+            boolean skip = event instanceof Cancellable cancellable && cancellable.isCancelled()
+                    && handler.method().getAnnotation(EventHandler.class).ignoreCancelled();
+            if (handler.method().getParameterTypes()[0].isInstance(event) && !skip) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (InvocationTargetException | IllegalAccessException e) {

@@ -13,11 +13,13 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.advancement.Advancement;
+import org.bukkit.block.Block;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.ThrownExpBottle;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.enchantment.EnchantItemEvent;
 import org.bukkit.event.entity.EntityBreedEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -32,6 +34,7 @@ import org.bukkit.event.player.PlayerExpChangeEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.raid.RaidFinishEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -100,6 +103,10 @@ class JobsTest {
         Player player = h.server.addPlayer("Alex");
         assertEquals(0, h.breakBlock(player, Material.STONE, 1).getExpToDrop());
         h.breakBlock(player, Material.COAL_ORE, 2);
+        // A break that another plug-in cancelled, as in a protected area, pays nothing.
+        BlockBreakEvent cancelled = new BlockBreakEvent(new Block(Material.STONE), player);
+        cancelled.setCancelled(true);
+        h.fire(cancelled);
         assertEquals(5, player.getTotalExperience());
     }
 
@@ -181,7 +188,8 @@ class JobsTest {
         Harness h = start(null);
         Player player = h.server.addPlayer("Alex");
         player.getInventory().setItemInMainHand(new ItemStack(Material.EXPERIENCE_BOTTLE, 2));
-        assertTrue(h.fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR)).isCancelled());
+        assertTrue(h.fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND)).isCancelled());
+        h.fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, EquipmentSlot.OFF_HAND));
         assertEquals(10, player.getTotalExperience());
         assertEquals(1, player.getInventory().getItemInMainHand().getAmount());
         assertEquals(List.of("§aUsed a Bottle o' Enchanting and gained 10.0 XP!"), player.getMessages());
@@ -217,14 +225,16 @@ class JobsTest {
     }
 
     @Test
-    void grindstoneResultPaysNextTick() throws Exception {
-        Harness h = start(null);
+    void grindstoneResultPaysNextTickAndUndoesTheRefundWhenOff() throws Exception {
+        Harness h = start("grindstone-refund-xp: false\n");
         Player player = h.server.addPlayer("Alex");
         h.fire(new InventoryClickEvent(player, new Inventory(InventoryType.GRINDSTONE), 0));
         h.fire(new InventoryClickEvent(player, new Inventory(InventoryType.GRINDSTONE), 2));
         assertEquals(0, player.getTotalExperience());
+        player.giveExp(20); // the vanilla refund for the taken item
         h.ticks(1);
         assertEquals(5, player.getTotalExperience());
+        assertEquals(0, player.getLevel());
     }
 
     @Test
@@ -271,6 +281,7 @@ class JobsTest {
         dead.setLevel(2);
         dead.setExp(0.5f);
         dead.setKiller(killer);
+        h.fire(new EntityDamageByEntityEvent(killer, dead, 5));
         PlayerDeathEvent event = h.fire(new PlayerDeathEvent(dead, 14));
         assertFalse(event.getShouldDropExperience());
         assertTrue(event.getKeepLevel());

@@ -28,6 +28,7 @@ import org.bukkit.event.player.PlayerAdvancementDoneEvent;
 import org.bukkit.event.player.PlayerExpChangeEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -155,6 +156,9 @@ public class Main extends JavaPlugin implements Listener {
         LivingEntity entity = event.getEntity();
         UUID entityId = entity.getUniqueId();
 
+        // A player's death also arrives here; onPlayerDeath pays the killer for it.
+        if (entity instanceof Player) return;
+
         // Check if there is tracking data for this entity
         if (!damageTracker.containsKey(entityId)) return;
 
@@ -198,7 +202,8 @@ public class Main extends JavaPlugin implements Listener {
     //--------------------------------------------------
     //               XP Event Handlers
     //--------------------------------------------------
-    @EventHandler
+    // A break that another plugin cancelled, e.g. in a protected area, pays nothing.
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
         // A block that drops no XP still awards the configured mining value, or 0 when the key is
@@ -384,6 +389,9 @@ public class Main extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onPlayerUseExpBottle(PlayerInteractEvent event) {
+        // A right-click fires once per hand; only the main-hand event may use the main-hand bottle.
+        if (event.getHand() != EquipmentSlot.HAND) return;
+
         if (event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) {
             Player player = event.getPlayer();
             ItemStack itemInHand = player.getInventory().getItemInMainHand();

@@ -31,6 +31,7 @@ import org.bukkit.event.player.PlayerAdvancementDoneEvent;
 import org.bukkit.event.player.PlayerExpChangeEvent;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -95,6 +96,11 @@ class JobsTest {
     void blockBreakFallsBackToVanillaWithAWarning() throws Exception {
         Harness h = start(null);
         assertEquals(0, breakStone(h, h.player, 3).getExpToDrop());
+        // A break that another plug-in cancelled, as in a protected area, pays nothing.
+        BlockBreakEvent cancelled = new BlockBreakEvent(new Block(Material.STONE), h.player);
+        cancelled.setExpToDrop(3);
+        cancelled.setCancelled(true);
+        h.fire(cancelled);
         assertEquals(3, h.player.getTotalExperience());
         assertTrue(h.logged("No custom XP value found for mining. Using default XP: 3"));
     }
@@ -166,7 +172,8 @@ class JobsTest {
     void rightClickWithBottleUsesItForTenXp() throws Exception {
         Harness h = start(null);
         h.player.getInventory().setItemInMainHand(new ItemStack(Material.EXPERIENCE_BOTTLE, 2));
-        assertTrue(h.fire(new PlayerInteractEvent(h.player, Action.RIGHT_CLICK_BLOCK)).isCancelled());
+        assertTrue(h.fire(new PlayerInteractEvent(h.player, Action.RIGHT_CLICK_BLOCK, EquipmentSlot.HAND)).isCancelled());
+        h.fire(new PlayerInteractEvent(h.player, Action.RIGHT_CLICK_BLOCK, EquipmentSlot.OFF_HAND));
         assertEquals(10, h.player.getTotalExperience());
         assertEquals(1, h.player.getInventory().getItemInMainHand().getAmount());
         assertEquals(List.of("§aYou used a Bottle o' Enchanting and gained 10 experience!"), h.player.getMessages());
@@ -179,6 +186,7 @@ class JobsTest {
         h.player.setLevel(2);
         h.player.setExp(0.5f);
         h.player.setKiller(killer);
+        h.fire(new EntityDamageByEntityEvent(killer, h.player, 5));
         PlayerDeathEvent event = h.fire(new PlayerDeathEvent(h.player, 14));
         assertFalse(event.getShouldDropExperience());
         assertTrue(event.getKeepLevel());

@@ -15,7 +15,8 @@ public class BlockEventListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    // A break that another plugin cancelled, e.g. in a protected area, pays nothing.
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
         String blockType = event.getBlock().getType().toString();

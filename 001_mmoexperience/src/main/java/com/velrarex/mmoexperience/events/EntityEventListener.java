@@ -65,6 +65,11 @@ public class EntityEventListener implements Listener {
             event.setDroppedExp(0);
         }
 
+        // A player's death also arrives here; PlayerEventListener pays the killer for it.
+        if (entity instanceof Player) {
+            return;
+        }
+
         // Entities no player has hit keep whatever vanilla drop is left after the check above.
         if (!plugin.getDamageTracker().containsKey(entityId)) {
             plugin.logDebug("EntityDeathEvent: no damage tracker found for " + entity.getType());
@@ -92,8 +97,9 @@ public class EntityEventListener implements Listener {
             double damage = entry.getValue();
             // Each share is proportional to damage, and shares of offline damagers are not
             // redistributed. E.g. 15 and 5 damage with 10 XP gives 7.5 and 2.5; if the second
-            // player is offline, the first still gets only 7.5.
-            double xpShare = (damage / totalDamage) * customXp;
+            // player is offline, the first still gets only 7.5. Hits that all did 0 damage share
+            // nothing.
+            double xpShare = totalDamage > 0 ? (damage / totalDamage) * customXp : 0.0;
             plugin.logDebug("EntityDeathEvent: awarding " + xpShare + " to " + damager.getName()
                     + " (did " + damage + " damage).");
             plugin.grantXp(damager, xpShare);

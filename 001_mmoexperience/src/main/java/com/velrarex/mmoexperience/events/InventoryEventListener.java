@@ -97,10 +97,17 @@ public class InventoryEventListener implements Listener {
                 + ", grindstone-refund-xp=" + grindstoneRefundXp
                 + ", awarding XP=" + grindstoneXp);
 
+        // Snapshot the player's XP before the vanilla refund, as the anvil handler does
+        final int oldTotal = player.getTotalExperience();
+        final int oldLevel = player.getLevel();
+        final float oldExp = player.getExp();
+
         // Schedule a task to run **after** the vanilla XP logic so we can preserve current XP if needed
         Bukkit.getScheduler().runTask(plugin, () -> {
             if (!grindstoneRefundXp) {
-                player.setTotalExperience(player.getTotalExperience());
+                player.setTotalExperience(oldTotal);
+                player.setLevel(oldLevel);
+                player.setExp(oldExp);
                 plugin.logDebug("GrindstoneUseEvent: prevented vanilla XP refund for " + player.getName());
             }
             // Runs one tick later, after the vanilla click has been processed, and grants

@@ -10,6 +10,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerAdvancementDoneEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.raid.RaidFinishEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 @SuppressWarnings("deprecation")
@@ -23,6 +24,9 @@ public class MiscEventListener implements Listener {
 
     @EventHandler
     public void onPlayerUseBottle(PlayerInteractEvent event) {
+        // A right-click fires once per hand; only the main-hand event may use the main-hand bottle.
+        if (event.getHand() != EquipmentSlot.HAND) return;
+
         // Only consider right-click in the air or on a block
         if (event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) {
             Player player = event.getPlayer();
