@@ -91,7 +91,7 @@ public class EntityEventListener implements Listener {
 
         // Distribute XP among damagers
         for (Map.Entry<UUID, Double> entry : playerDamage.entrySet()) {
-            Player damager = org.bukkit.Bukkit.getPlayer(entry.getKey());
+            Player damager = Bukkit.getPlayer(entry.getKey());
             if (damager == null) continue;
 
             double damage = entry.getValue();
